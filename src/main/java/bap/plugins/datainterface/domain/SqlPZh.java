@@ -56,9 +56,6 @@ public class SqlPZh implements JSONString {
         return DateUtil.format("yyyyMMddHHmmss");
     }
 
-    /**
-     * chuangJShJ is left out, so an object rebuilt from this JSON gets a new creation time.
-     */
     @Override
     public String toJSONString() {
         JSONObject jsonObject = new JSONObject();
@@ -70,6 +67,7 @@ public class SqlPZh implements JSONString {
             jsonObject.put("beizh", this.beizh);
             jsonObject.put("template", this.template);
             jsonObject.put("jiekdzh", this.jiekdzh);
+            jsonObject.put("chuangJShJ", this.chuangJShJ);
         }catch (Exception e){
             // Fields put before the failure stay in the returned JSON.
             LoggerBox.EXCEPTION_LOGGER.record("SQL语句配置转JSON发生异常。",e);

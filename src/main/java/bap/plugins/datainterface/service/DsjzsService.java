@@ -92,10 +92,9 @@ public class DsjzsService extends BaseService {
                                 // Terms without an underscore are skipped; if no term has one,
                                 // every row is dropped.
                                 if(eveTj.contains("_")) {
-                                    // "name_abc" keeps rows whose "name" equals "abc". Only the
-                                    // first two underscore parts count, and String.equals means
-                                    // non-String values never match.
-                                    if (eveTj.split("_")[1].equals(eveObj.get(eveTj.split("_")[0].toString()))) {
+                                    // "name_abc" keeps rows whose "name", as text, equals "abc".
+                                    // Only the first two underscore parts count.
+                                    if (eveTj.split("_")[1].equals(String.valueOf(eveObj.get(eveTj.split("_")[0])))) {
                                         flag = false;
                                         break;
                                     }

@@ -18,6 +18,7 @@ import com.mbap.util.lang.StringUtil;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -96,10 +97,8 @@ public class JieKDYService extends BaseService {
                             // is only used for the log.
                             if(StringUtil.isNotBlank(hearderStr)&& headers.size()>=hearderStr.split("##").length-1) {
                                 for (int i = 0; i < headers.size(); i++) {
-                                    // replaceFirst reads the value as a regex replacement, so "$"
-                                    // and "\" in a value act as group references and escapes.
-                                    // Values beyond the slot count change nothing.
-                                    hearderStr=hearderStr.replaceFirst("##",headers.get(i).toString());
+                                    // Values go in as given; values beyond the slot count change nothing.
+                                    hearderStr=hearderStr.replaceFirst("##",Matcher.quoteReplacement(headers.get(i).toString()));
                                 }
                             }
                         }
@@ -107,7 +106,7 @@ public class JieKDYService extends BaseService {
                             JSONArray querys=jsonParam.getJSONArray("query");
                             if(StringUtil.isNotBlank(queryStr) && querys.size()>=queryStr.split("##").length-1) {
                                 for (int i = 0; i < querys.size(); i++) {
-                                    queryStr=queryStr.replaceFirst("##",querys.get(i).toString());
+                                    queryStr=queryStr.replaceFirst("##",Matcher.quoteReplacement(querys.get(i).toString()));
                                 }
                             }
                         }
@@ -115,7 +114,7 @@ public class JieKDYService extends BaseService {
                             JSONArray bodys=jsonParam.getJSONArray("body");
                             if(StringUtil.isNotBlank(bodyStr) && bodys.size()>=bodyStr.split("##").length-1) {
                                 for (int i = 0; i < bodys.size(); i++) {
-                                    bodyStr=bodyStr.replaceFirst("##",bodys.get(i).toString());
+                                    bodyStr=bodyStr.replaceFirst("##",Matcher.quoteReplacement(bodys.get(i).toString()));
                                 }
                             }
                         }
@@ -198,7 +197,7 @@ public class JieKDYService extends BaseService {
                                 return result;
                             }
                             for (int i = 0; i < headers.size(); i++) {
-                                hearderStr=hearderStr.replaceFirst("##",headers.get(i).toString());
+                                hearderStr=hearderStr.replaceFirst("##",Matcher.quoteReplacement(headers.get(i).toString()));
                             }
                         }
 
@@ -216,7 +215,7 @@ public class JieKDYService extends BaseService {
                                 return result;
                             }
                             for (int i = 0; i < querys.size(); i++) {
-                                queryStr=queryStr.replaceFirst("##",querys.get(i).toString());
+                                queryStr=queryStr.replaceFirst("##",Matcher.quoteReplacement(querys.get(i).toString()));
                             }
                         }
                     }
@@ -233,7 +232,7 @@ public class JieKDYService extends BaseService {
                                 return result;
                             }
                             for (int i = 0; i < bodys.size(); i++) {
-                                bodyStr=bodyStr.replaceFirst("##",bodys.get(i).toString());
+                                bodyStr=bodyStr.replaceFirst("##",Matcher.quoteReplacement(bodys.get(i).toString()));
                             }
                         }
                     }
@@ -288,6 +287,7 @@ public class JieKDYService extends BaseService {
                 result.put("code", "3");
                 result.put("msg", "请求配置的接口时发生错误");
                 result.put("error", e.getMessage());
+                log.setQingQJG(result.toString());
                 log.setQingQHSh(String.format("%.2f",(System.currentTimeMillis() - date1)/1000.0));
                 DataInterfaceLogger.record(log.toJSONString());
                 return result;
