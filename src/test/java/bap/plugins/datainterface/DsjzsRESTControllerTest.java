@@ -45,7 +45,7 @@ class DsjzsRESTControllerTest {
         assertEquals("20200101000000", new JSONObject(pZhJson).getString("chuangJShJ"));
         redis.opsForHash().put(redisConfig.getJieKDY_PeiZhi_Hash(), "test_rows", pZhJson);
         redis.opsForHash().put(redisConfig.getJieKDY_Value_Hash(), "test_rows",
-                "[{\"id\":5,\"name\":\"a\"},{\"id\":6,\"name\":\"b\"},{\"id\":7,\"name\":\"c\"}]");
+                "[{\"id\":5,\"name\":\"a\"},{\"id\":6,\"name\":\"b\"},{\"id\":7,\"name\":\"c\"},{\"id\":8,\"name\":\"\"}]");
 
         mockMvc.perform(get("/rest/dsjzs/search_data").param("code", "test_rows").param("tiaoj", "id_5,name_b"))
                 .andExpect(jsonPath("$.data.code").value(200))
@@ -56,6 +56,9 @@ class DsjzsRESTControllerTest {
         assertEquals("id_5,name_b", log.getString("qingQCSh"));
         assertTrue(log.getString("qingQJG").contains("\"name\":\"b\""));
         assertTrue(log.getString("qingQHSh").matches("\\d+\\.\\d\\d"));
+
+        mockMvc.perform(get("/rest/dsjzs/search_data").param("code", "test_rows").param("tiaoj", "id_7,name_"))
+                .andExpect(jsonPath("$.data.data[*].id").value(contains(7, 8)));
     }
 
     @Test

@@ -96,6 +96,9 @@ class JieKDYRESTControllerTest {
         echo = call("t_post", "{\"body\":[\"b1\"]}").getJSONObject("data");
         assertEquals("POST", echo.getString("method"));
         assertEquals("{\"name\":\"b1\"}", echo.getString("body"));
+
+        store("t_root", config("t_root", "GET", "", null, null, null, "1"));
+        assertEquals(200, call("t_root", null).getIntValue("code"));
     }
 
     @Test

@@ -93,8 +93,8 @@ public class DsjzsService extends BaseService {
                                 // every row is dropped.
                                 if(eveTj.contains("_")) {
                                     // "name_abc" keeps rows whose "name", as text, equals "abc".
-                                    // Only the first two underscore parts count.
-                                    if (eveTj.split("_")[1].equals(String.valueOf(eveObj.get(eveTj.split("_")[0])))) {
+                                    // Only the first two underscore parts count; "name_" keeps rows whose "name" is "".
+                                    if (eveTj.split("_", -1)[1].equals(String.valueOf(eveObj.get(eveTj.split("_", -1)[0])))) {
                                         flag = false;
                                         break;
                                     }

@@ -18,6 +18,7 @@ import com.mbap.util.lang.StringUtil;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 
 import javax.servlet.http.HttpServletRequest;
@@ -39,7 +40,7 @@ public class JieKDYService extends BaseService {
      * Cache of successful responses, keyed by the config id followed directly by the
      * variable-parameter text, e.g. "42" + "{\"query\":[\"a\"]}".
      */
-    Map<String, JSONObject> hcDataMap = new HashMap<>();
+    Map<String, JSONObject> hcDataMap = new ConcurrentHashMap<>();
     @Autowired
     private RedisTemplate redisTemplate;
     @Autowired
@@ -165,8 +166,10 @@ public class JieKDYService extends BaseService {
             long date1 = System.currentTimeMillis();
             JSONObject result = new JSONObject();
             String url = jKouGuanLi.getJieKDZh();
-            String host=url.substring(0,url.indexOf("/", "https://".length()));
-            String path=url.substring(url.indexOf("/", "https://".length()));
+            // An address with no path after the host is called at the host itself.
+            int pathStart=url.indexOf("/", "https://".length());
+            String host=pathStart<0 ? url : url.substring(0,pathStart);
+            String path=pathStart<0 ? "" : url.substring(pathStart);
             String hearderStr= jKouGuanLi.getQingQTCSh();
                 if(StringUtil.isBlank(hearderStr)){
                     hearderStr="{}";
