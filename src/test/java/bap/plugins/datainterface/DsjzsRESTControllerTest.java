@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import bap.plugins.config.DataInterfaceReidisConfig;
+import bap.plugins.config.DataInterfaceRedisConfig;
 import bap.plugins.datainterface.domain.SqlPZh;
 import bap.plugins.logs.InterfaceLogLines;
 
@@ -33,7 +33,7 @@ class DsjzsRESTControllerTest {
     @Autowired
     private StringRedisTemplate redis;
     @Autowired
-    private DataInterfaceReidisConfig redisConfig;
+    private DataInterfaceRedisConfig redisConfig;
 
     @Test
     void searchDataKeepsRowsMatchingAnyTermAndLogsTheCall(CapturedOutput output) throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
-import bap.plugins.config.DataInterfaceReidisConfig;
+import bap.plugins.config.DataInterfaceRedisConfig;
 import bap.plugins.interfaceuse.domain.JieKouGuanLi;
 import bap.plugins.interfaceuse.domain.JieKouPingTaiGuanLi;
 import bap.plugins.logs.InterfaceLogLines;
@@ -47,7 +47,7 @@ class JieKDYRESTControllerTest {
     @Autowired
     private StringRedisTemplate redis;
     @Autowired
-    private DataInterfaceReidisConfig redisConfig;
+    private DataInterfaceRedisConfig redisConfig;
 
     @BeforeAll
     static void startServer() throws Exception {

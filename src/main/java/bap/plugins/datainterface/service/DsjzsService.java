@@ -1,6 +1,6 @@
 package bap.plugins.datainterface.service;
 
-import bap.plugins.config.DataInterfaceReidisConfig;
+import bap.plugins.config.DataInterfaceRedisConfig;
 import bap.plugins.datainterface.domain.SqlPZh;
 import bap.plugins.interfacelog.domain.JieKouRiZhi;
 import bap.plugins.logs.DataInterfaceLogger;
@@ -37,7 +37,7 @@ public class DsjzsService extends BaseService {
     @Autowired
     private RedisTemplate redisTemplate;
     @Autowired
-    private DataInterfaceReidisConfig dataInterfaceReidisConfig;
+    private DataInterfaceRedisConfig dataInterfaceRedisConfig;
 
     /**
      * 查询方法
@@ -67,9 +67,9 @@ public class DsjzsService extends BaseService {
         if (StringUtil.isNotEmpty(code)){
             JSONArray list = null;
             //查询配置表里面是否有该接口
-            if(redisTemplate.opsForHash().hasKey(dataInterfaceReidisConfig.getJieKDY_PeiZhi_Hash(),code)){
+            if(redisTemplate.opsForHash().hasKey(dataInterfaceRedisConfig.getJieKDY_PeiZhi_Hash(),code)){
                 //存在redis里
-                SqlPZh pZh = JSONObject.toJavaObject(JSON.parseObject(redisTemplate.opsForHash().get(dataInterfaceReidisConfig.getJieKDY_PeiZhi_Hash(),code).toString()), SqlPZh.class);
+                SqlPZh pZh = JSONObject.toJavaObject(JSON.parseObject(redisTemplate.opsForHash().get(dataInterfaceRedisConfig.getJieKDY_PeiZhi_Hash(),code).toString()), SqlPZh.class);
                 log.setJieKMCh(pZh.getSqlname());
                 log.setQingQCSh(tiaoj);
                 // A blank tiaoj leaves this empty, so every cached row is returned.
@@ -78,8 +78,8 @@ public class DsjzsService extends BaseService {
                     oarr = tiaoj.split(",");
                 }
                 //查询值表里面是否有该接口
-                if (redisTemplate.opsForHash().hasKey(dataInterfaceReidisConfig.getJieKDY_Value_Hash(), code)) {
-                    List<Map<String,Object>> result = (List<Map<String, Object>>) redisTemplate.opsForHash().get(dataInterfaceReidisConfig.getJieKDY_Value_Hash(), code);
+                if (redisTemplate.opsForHash().hasKey(dataInterfaceRedisConfig.getJieKDY_Value_Hash(), code)) {
+                    List<Map<String,Object>> result = (List<Map<String, Object>>) redisTemplate.opsForHash().get(dataInterfaceRedisConfig.getJieKDY_Value_Hash(), code);
                     if(!CollectionUtils.isEmpty(result)){
                         String [] finalOarr = oarr;
                         //保留满足任一 字段_值 条件的数据

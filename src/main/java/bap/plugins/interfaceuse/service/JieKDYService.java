@@ -1,6 +1,6 @@
 package bap.plugins.interfaceuse.service;
 
-import bap.plugins.config.DataInterfaceReidisConfig;
+import bap.plugins.config.DataInterfaceRedisConfig;
 import bap.plugins.interfacelog.domain.JieKouRiZhi;
 import bap.plugins.interfaceuse.domain.JieKouGuanLi;
 import bap.plugins.logs.DataInterfaceLogger;
@@ -44,7 +44,7 @@ public class JieKDYService extends BaseService {
     @Autowired
     private RedisTemplate redisTemplate;
     @Autowired
-    private DataInterfaceReidisConfig dataInterfaceReidisConfig;
+    private DataInterfaceRedisConfig dataInterfaceRedisConfig;
 
     /**
      * 调用第三方接口
@@ -54,8 +54,8 @@ public class JieKDYService extends BaseService {
         JSONObject result=new JSONObject();
         // The interface config is read from a Redis hash as JSON text under its id. An unknown id
         // returns "{}".
-        if (redisTemplate.opsForHash().hasKey(dataInterfaceReidisConfig.getJieKouGuanLi_PeiZhi_Hash(), id)) {
-            JieKouGuanLi jKouGuanLi = JSONObject.toJavaObject(JSON.parseObject(redisTemplate.opsForHash().get(dataInterfaceReidisConfig.getJieKouGuanLi_PeiZhi_Hash(), id).toString()), JieKouGuanLi.class);
+        if (redisTemplate.opsForHash().hasKey(dataInterfaceRedisConfig.getJieKouGuanLi_PeiZhi_Hash(), id)) {
+            JieKouGuanLi jKouGuanLi = JSONObject.toJavaObject(JSON.parseObject(redisTemplate.opsForHash().get(dataInterfaceRedisConfig.getJieKouGuanLi_PeiZhi_Hash(), id).toString()), JieKouGuanLi.class);
             //如果入参可变参数没有，则默认为默认值
             if (StringUtil.isBlank(keBCSh)) {
                 // With no caller values, the config's own default variable parameters are used.

@@ -10,7 +10,7 @@ import org.springframework.context.annotation.Configuration;
  */
 @Configuration
 @Data
-public class DataInterfaceReidisConfig {
+public class DataInterfaceRedisConfig {
 
     /**
      * 接口调用地址配置对应的hash
