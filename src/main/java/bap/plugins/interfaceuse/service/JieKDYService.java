@@ -76,9 +76,9 @@ public class JieKDYService extends BaseService {
                     log.setBeizhu("当前为从缓存中获取第三方接口请求的接口数据");
                     log.setQingQLJ(jKouGuanLi.getJieKDZh());
                     JSONObject rzjson=new JSONObject();
-                    String hearderStr= jKouGuanLi.getQingQTCSh();
-                    if(StringUtil.isBlank(hearderStr)){
-                        hearderStr="{}";
+                    String headerStr= jKouGuanLi.getQingQTCSh();
+                    if(StringUtil.isBlank(headerStr)){
+                        headerStr="{}";
                     }
                     String queryStr=jKouGuanLi.getJieKDZhCSh();
                     if(StringUtil.isBlank(queryStr)){
@@ -96,10 +96,10 @@ public class JieKDYService extends BaseService {
                             // "{\"a\":\"##\",\"b\":\"##\"}" splits into 3 pieces, so 2 slots. With
                             // too few values, substitution is skipped silently here, and the text
                             // is only used for the log.
-                            if(StringUtil.isNotBlank(hearderStr)&& headers.size()>=hearderStr.split("##").length-1) {
+                            if(StringUtil.isNotBlank(headerStr)&& headers.size()>=headerStr.split("##").length-1) {
                                 for (int i = 0; i < headers.size(); i++) {
                                     // Values go in as given; values beyond the slot count change nothing.
-                                    hearderStr=hearderStr.replaceFirst("##",Matcher.quoteReplacement(headers.get(i).toString()));
+                                    headerStr=headerStr.replaceFirst("##",Matcher.quoteReplacement(headers.get(i).toString()));
                                 }
                             }
                         }
@@ -120,7 +120,7 @@ public class JieKDYService extends BaseService {
                             }
                         }
                     }
-                    rzjson.put("hearder",hearderStr);
+                    rzjson.put("hearder",headerStr);
                     rzjson.put("query",queryStr);
                     rzjson.put("body",bodyStr);
                     log.setQingQCSh(rzjson.toString());
@@ -170,9 +170,9 @@ public class JieKDYService extends BaseService {
             int pathStart=url.indexOf("/", "https://".length());
             String host=pathStart<0 ? url : url.substring(0,pathStart);
             String path=pathStart<0 ? "" : url.substring(pathStart);
-            String hearderStr= jKouGuanLi.getQingQTCSh();
-                if(StringUtil.isBlank(hearderStr)){
-                    hearderStr="{}";
+            String headerStr= jKouGuanLi.getQingQTCSh();
+                if(StringUtil.isBlank(headerStr)){
+                    headerStr="{}";
                 }
                 String queryStr=jKouGuanLi.getJieKDZhCSh();
                 if(StringUtil.isBlank(queryStr)){
@@ -188,10 +188,10 @@ public class JieKDYService extends BaseService {
                     //判断请求头是否有可变量
                     if(jsonParam.containsKey("header")){
                         JSONArray headers=jsonParam.getJSONArray("header");
-                        if(StringUtil.isNotBlank(hearderStr)) {
+                        if(StringUtil.isNotBlank(headerStr)) {
                             // Fewer values than "##" slots ends the call with code 1 before any
                             // request is sent.
-                            if(headers.size()< hearderStr.split("##").length-1){
+                            if(headers.size()< headerStr.split("##").length-1){
                                 result.put("code", "1");
                                 result.put("msg", "请求头可变参数没按规定进行填写");
                                 log.setQingQJG(result.toString());
@@ -200,7 +200,7 @@ public class JieKDYService extends BaseService {
                                 return result;
                             }
                             for (int i = 0; i < headers.size(); i++) {
-                                hearderStr=hearderStr.replaceFirst("##",Matcher.quoteReplacement(headers.get(i).toString()));
+                                headerStr=headerStr.replaceFirst("##",Matcher.quoteReplacement(headers.get(i).toString()));
                             }
                         }
 
@@ -241,7 +241,7 @@ public class JieKDYService extends BaseService {
                     }
                 }
             JSONObject rzjson=new JSONObject();
-            rzjson.put("hearder",hearderStr);
+            rzjson.put("hearder",headerStr);
             rzjson.put("query",queryStr);
             rzjson.put("body",bodyStr);
             log.setQingQCSh(rzjson.toString());
@@ -249,7 +249,7 @@ public class JieKDYService extends BaseService {
             if ("http".equals(jKouGuanLi.getXieY()) || "https".equals(jKouGuanLi.getXieY())) {
                 // All three strings must parse as JSON objects, even for POST and PUT. Parsing
                 // happens before the try, so a malformed one is not turned into code 3.
-                Map<String, String> headers = jsonStr2Map(hearderStr);
+                Map<String, String> headers = jsonStr2Map(headerStr);
                 Map<String, String> querys = jsonStr2Map(queryStr);
                 Map<String, String> bodys = jsonStr2Map(bodyStr);
                 try {
@@ -274,10 +274,9 @@ public class JieKDYService extends BaseService {
                     result.put("code", response.getStatusLine().getStatusCode());
                     HttpEntity httpEntity = response.getEntity();
                     if (httpEntity != null) {
-                        String result1= EntityUtils.toString(httpEntity, StandardCharsets.UTF_8);
                         // The response body must be a JSON object. Any other text fails to parse
                         // and falls into the code 3 branch.
-                        result.put("data", JSON.parseObject(result1));
+                        result.put("data", JSON.parseObject(EntityUtils.toString(httpEntity, StandardCharsets.UTF_8)));
                     } else {
                         result.put("data", "无返回信息");
                     }
