@@ -59,7 +59,7 @@ public class DsjzsService extends BaseService {
         log.setLeiZhJ(code);
         log.setBeizhu("");
         log.setQingQLJ("rest/dsjzs/search_data?code="+code+"&tiaoj="+tiaoj);
-        long date1= new Date().getTime();
+        long startTime= new Date().getTime();
         log.setQingQCSh(tiaoj);
 
         // An empty code and a code missing from the config hash both give FAIL. A configured code
@@ -114,9 +114,9 @@ public class DsjzsService extends BaseService {
             json.put("msg","接口参数code不能为空");
         }
         log.setQingQJG(json.toString());
-        long date2 = new Date().getTime();
+        long endTime = new Date().getTime();
         // Elapsed seconds to two decimals: 1234 ms gives "1.23".
-        String time = String.format("%.2f", (date2-date1)/1000.0);
+        String time = String.format("%.2f", (endTime-startTime)/1000.0);
         log.setQingQHSh(time);
         DataInterfaceLogger.record(log.toJSONString());
         return json;

@@ -124,11 +124,11 @@ public class JieKDYService extends BaseService {
                     rzjson.put("query",queryStr);
                     rzjson.put("body",bodyStr);
                     log.setQingQCSh(rzjson.toString());
-                    long date1 = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
                     // Only the map lookup is timed here, so the logged duration is close to zero.
                     result = hcDataMap.get(id + keBCSh);
                     log.setQingQJG(result.toString());
-                    String time=String.format("%.2f",(System.currentTimeMillis() - date1)/1000.0);
+                    String time=String.format("%.2f",(System.currentTimeMillis() - startTime)/1000.0);
                     log.setQingQHSh(time);
                     DataInterfaceLogger.record(log.toJSONString());
                 } else {//无缓存则调用第三方接口请求数据，并存入缓存
@@ -163,7 +163,7 @@ public class JieKDYService extends BaseService {
                 log.setBeizhu("当前为在线测试第三方接口");
             }
             log.setQingQLJ(jKouGuanLi.getJieKDZh());
-            long date1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             JSONObject result = new JSONObject();
             String url = jKouGuanLi.getJieKDZh();
             // An address with no path after the host is called at the host itself.
@@ -195,7 +195,7 @@ public class JieKDYService extends BaseService {
                                 result.put("code", "1");
                                 result.put("msg", "请求头可变参数没按规定进行填写");
                                 log.setQingQJG(result.toString());
-                                log.setQingQHSh(String.format("%.2f",(System.currentTimeMillis() - date1)/1000.0));
+                                log.setQingQHSh(String.format("%.2f",(System.currentTimeMillis() - startTime)/1000.0));
                                 DataInterfaceLogger.record(log.toJSONString());
                                 return result;
                             }
@@ -213,7 +213,7 @@ public class JieKDYService extends BaseService {
                                 result.put("code", "1");
                                 result.put("msg", "接口地址可变参数没按规定进行填写");
                                 log.setQingQJG(result.toString());
-                                log.setQingQHSh(String.format("%.2f",(System.currentTimeMillis() - date1)/1000.0));
+                                log.setQingQHSh(String.format("%.2f",(System.currentTimeMillis() - startTime)/1000.0));
                                 DataInterfaceLogger.record(log.toJSONString());
                                 return result;
                             }
@@ -230,7 +230,7 @@ public class JieKDYService extends BaseService {
                                 result.put("code", "1");
                                 result.put("msg", "接口可变参数没按规定进行填写");
                                 log.setQingQJG(result.toString());
-                                log.setQingQHSh(String.format("%.2f",(System.currentTimeMillis() - date1)/1000.0));
+                                log.setQingQHSh(String.format("%.2f",(System.currentTimeMillis() - startTime)/1000.0));
                                 DataInterfaceLogger.record(log.toJSONString());
                                 return result;
                             }
@@ -290,7 +290,7 @@ public class JieKDYService extends BaseService {
                 result.put("msg", "请求配置的接口时发生错误");
                 result.put("error", e.getMessage());
                 log.setQingQJG(result.toString());
-                log.setQingQHSh(String.format("%.2f",(System.currentTimeMillis() - date1)/1000.0));
+                log.setQingQHSh(String.format("%.2f",(System.currentTimeMillis() - startTime)/1000.0));
                 DataInterfaceLogger.record(log.toJSONString());
                 return result;
             }
@@ -298,12 +298,12 @@ public class JieKDYService extends BaseService {
             result.put("code", "2");
             result.put("msg", "目前不支持非http、https的接口协议");
             log.setQingQJG(result.toString());
-            log.setQingQHSh(String.format("%.2f",(System.currentTimeMillis() - date1)/1000.0));
+            log.setQingQHSh(String.format("%.2f",(System.currentTimeMillis() - startTime)/1000.0));
             DataInterfaceLogger.record(log.toJSONString());
             return result;
         }
         log.setQingQJG(result.toString());
-        log.setQingQHSh(String.format("%.2f",(System.currentTimeMillis() - date1)/1000.0));
+        log.setQingQHSh(String.format("%.2f",(System.currentTimeMillis() - startTime)/1000.0));
         DataInterfaceLogger.record(log.toJSONString());
         return result;
     }
